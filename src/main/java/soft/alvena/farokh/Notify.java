@@ -97,13 +97,13 @@ public class Notify extends Service {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         notificationView.setImageViewResource(R.id.togglePlay, R.drawable.n_pause);
-                        Text.playIcon.setImageResource(R.drawable.b_pause);
+                        Text.s_play.setImageResource(R.drawable.b_pause);
                         showNotification();
                         Text.statusText.setText("pause");
                     } else {
                         mediaPlayer.start();
                         notificationView.setImageViewResource(R.id.togglePlay, R.drawable.n_play);
-                        Text.playIcon.setImageResource(R.drawable.b_play);
+                        Text.s_play.setImageResource(R.drawable.b_play);
                         showNotification();
                         Text.statusText.setText("playing...");
                     }
@@ -238,10 +238,10 @@ public class Notify extends Service {
     public void showNotification() {
         // Rebuilt on each call so a changed RemoteViews takes effect; notification id 1 is shared
         // with startForeground and with the cancel in onDestroy.
-        notificationBuilder = new NotificationCompat.Builder(this, channelId).h(R.drawable.icon).c(notificationView).g(0).f(true).d(contentIntent);
-        notificationManager = NotificationManagerCompat.c(this);
-        notificationManager.e(1, notificationBuilder.a());
-        startForeground(1, notificationBuilder.a());
+        notificationBuilder = new NotificationCompat.Builder(this, channelId).setSmallIcon(R.drawable.icon).setContent(notificationView).setPriority(0).setOngoing(true).setContentIntent(contentIntent);
+        notificationManager = NotificationManagerCompat.from(this);
+        notificationManager.notify(1, notificationBuilder.build());
+        startForeground(1, notificationBuilder.build());
     }
 
     @Override
@@ -256,7 +256,7 @@ public class Notify extends Service {
         // A track is created at once for the current item and starts only if auto play is enabled
         // in the settings.
         loadTrack();
-        if (Sett.isAutoEnabled(getApplicationContext())) {
+        if (Sett.KeepAutoAuto(getApplicationContext())) {
             mediaPlayer.start();
         }
         Text.database.openDatabase();
@@ -344,7 +344,7 @@ public class Notify extends Service {
         } else {
             Text.audioManager.abandonAudioFocus(focusListener);
         }
-        notificationManager.a(1);
+        notificationManager.cancel(1);
         mediaPlayer.stop();
     }
 

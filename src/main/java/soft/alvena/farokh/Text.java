@@ -91,7 +91,7 @@ public class Text extends Activity implements OnClickListener {
         database = new ItemDatabase(getBaseContext());
         final Bundle extras = getIntent().getExtras();
         final SharedPreferences condition = getSharedPreferences("perCondition",MODE_PRIVATE);
-        database.open();
+        database.openDatabase();
         currentItem = database.getEntry(extras.getString("id"));
         // The id extra is parsed as a number here and is also the key passed to getEntry; prev and
         // next step it by 1, so ids are assumed to run from 1 to the row count with no gaps.
@@ -216,7 +216,7 @@ public class Text extends Activity implements OnClickListener {
 
             @Override
             public void onClick(View v) {
-                database.open();
+                database.openDatabase();
                 int id = Integer.parseInt(currentItem.get("id").toString());
                 // A value of 1 means the item is a favourite; any other value is treated as not a
                 // favourite and the click sets it to 1.
@@ -289,7 +289,7 @@ public class Text extends Activity implements OnClickListener {
                     }
                     // The database is opened and closed around every lookup because onCreate
                     // closes it after loading the first item.
-                    database.open();
+                    database.openDatabase();
                     currentId = currentId + 1;
                     currentItem = database.getEntry(currentId + "");
                     headerText.setText(currentItem.get("name").toString());
@@ -314,7 +314,7 @@ public class Text extends Activity implements OnClickListener {
                     if (repeatIndex < repeatCount) {
                         repeatIndex++;
                         Notify.mediaPlayer.reset();
-                        database.open();
+                        database.openDatabase();
                         currentItem = database.getEntry("" + currentId);
                         headerText.setText(currentItem.get("name").toString());
                         mainText.setText(currentItem.get("matn").toString());
@@ -331,7 +331,7 @@ public class Text extends Activity implements OnClickListener {
                         // repeats.
                         repeatIndex = 0;
                         Notify.mediaPlayer.reset();
-                        database.open();
+                        database.openDatabase();
                         currentId = currentId + 1;
                         currentItem = database.getEntry(currentId + "");
                         headerText.setText(currentItem.get("name").toString());
@@ -361,7 +361,7 @@ public class Text extends Activity implements OnClickListener {
                         Notify.mediaPlayer.stop();
                         Notify.mediaPlayer.reset();
                     }
-                    database.open();
+                    database.openDatabase();
                     currentId = currentId - 1;
                     currentItem = database.getEntry(currentId + "");
                     headerText.setText(currentItem.get("name").toString());
@@ -381,7 +381,7 @@ public class Text extends Activity implements OnClickListener {
                     if (repeatIndex < repeatCount) {
                         repeatIndex++;
                         Notify.mediaPlayer.reset();
-                        database.open();
+                        database.openDatabase();
                         currentItem = database.getEntry("" + currentId);
                         headerText.setText(currentItem.get("name").toString());
                         mainText.setText(currentItem.get("matn").toString());
@@ -393,7 +393,7 @@ public class Text extends Activity implements OnClickListener {
                     } else {
                         repeatIndex = 0;
                         Notify.mediaPlayer.reset();
-                        database.open();
+                        database.openDatabase();
                         // After a track reached by going back finishes its repeats, playback
                         // continues forward from there.
                         currentId = currentId + 1;
@@ -420,7 +420,7 @@ public class Text extends Activity implements OnClickListener {
         statusText = (TextView) findViewById(R.id.txtStatus);
         // With autoplay off, the play button shows the pause image; statusText keeps its layout
         // text.
-        if (Sett.isAutoEnabled(getApplicationContext())) {
+        if (Sett.KeepAutoAuto(getApplicationContext())) {
             statusText.setText("playing...");
         } else {
             s_play.setImageResource(R.drawable.b_pause);
@@ -1071,13 +1071,13 @@ public class Text extends Activity implements OnClickListener {
                     Notify.mediaPlayer.pause();
                     s_play.setImageResource(R.drawable.b_pause);
                     Notify.notificationView.setImageViewResource(R.id.togglePlay, R.drawable.n_pause);
-                    Notify.notificationManager.e(1, Notify.notificationBuilder.a());
+                    Notify.notificationManager.notify(1, Notify.notificationBuilder.build());
                     statusText.setText("pause");
                 } else {
                     Notify.mediaPlayer.start();
                     s_play.setImageResource(R.drawable.b_play);
                     Notify.notificationView.setImageViewResource(R.id.togglePlay, R.drawable.n_play);
-                    Notify.notificationManager.e(1, Notify.notificationBuilder.a());
+                    Notify.notificationManager.notify(1, Notify.notificationBuilder.build());
                     statusText.setText("playing...");
                 }
         }
