@@ -887,7 +887,7 @@ public class Text extends Activity implements OnClickListener {
         values.put(MediaStore.MediaColumns.TITLE, currentItem.get("save").toString());
         // The size is taken from the copied file, which is 0 if the copy was never made.
         values.put(MediaStore.MediaColumns.SIZE, file.length());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
         // Duration is a fixed 590 and is not read from the audio.
         values.put(MediaStore.Audio.AudioColumns.DURATION, 590);
         values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
@@ -950,7 +950,7 @@ public class Text extends Activity implements OnClickListener {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, currentItem.get("save").toString());
         values.put(MediaStore.MediaColumns.SIZE, file.length());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
         values.put(MediaStore.Audio.AudioColumns.DURATION, 590);
         values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, false);
         values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
@@ -1006,7 +1006,7 @@ public class Text extends Activity implements OnClickListener {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, currentItem.get("save").toString());
         values.put(MediaStore.MediaColumns.SIZE, file.length());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
         values.put(MediaStore.Audio.AudioColumns.DURATION, 590);
         values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, false);
         values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, true);
