@@ -76,7 +76,8 @@ public class BrowseTest {
     fromMenu(4, Text.class);
     assertEquals(1, Text.currentId);
     app.getSharedPreferences("lastpos", Context.MODE_PRIVATE).edit().putString("lasthezb", "4").commit();
-    fromMenu(4, Text.class);
+    Text text = fromMenu(4, Text.class);
+    assertEquals(Notify.class.getName(), shadowOf(text.getApplication()).getNextStoppedService().getComponent().getClassName());
     assertEquals("مناجات شعبانیه", Text.headerText.getText().toString());
   }
 
