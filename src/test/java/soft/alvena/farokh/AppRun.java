@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.GridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,14 @@ final class AppRun {
     Notify.mediaPlayer = null;
     Text.repeatCount = 0;
     Text.repeatIndex = 0;
+  }
+
+  /** Starts the launcher and taps its menu item {@code item}; returns the launcher. */
+  static Main tapMenu(int item) {
+    Main main = Robolectric.buildActivity(Main.class).setup().get();
+    GridView grid = main.findViewById(R.id.gridMenu);
+    grid.performItemClick(grid.getChildAt(item), item, item);
+    return main;
   }
 
   /** Launches the activity that {@code from} asked for, checking that it is {@code screen}. */

@@ -35,10 +35,7 @@ public class BrowseTest {
 
   /** Starts the launcher and taps its menu item {@code item}, which must open {@code screen}. */
   static <T extends Activity> T fromMenu(int item, Class<T> screen) {
-    Main main = Robolectric.buildActivity(Main.class).setup().get();
-    GridView grid = main.findViewById(R.id.gridMenu);
-    grid.performItemClick(grid.getChildAt(item), item, item);
-    return AppRun.follow(main, screen);
+    return AppRun.follow(AppRun.tapMenu(item), screen);
   }
 
   private static String row(ListView list, int position) {

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -52,11 +51,8 @@ public class SettTest {
 
   @Test
   public void savedSettingsApplyInTextAndLists() {
-    Main main = Robolectric.buildActivity(Main.class).setup().get();
-    GridView grid = main.findViewById(R.id.gridMenu);
-    grid.performItemClick(grid.getChildAt(3), 3, 3);
     ActivityController<Sett> controller =
-        Robolectric.buildActivity(Sett.class, shadowOf(main).getNextStartedActivity()).setup();
+        Robolectric.buildActivity(Sett.class, shadowOf(AppRun.tapMenu(3)).getNextStartedActivity()).setup();
     Sett sett = controller.get();
     TextView preview = sett.findViewById(R.id.testTxt);
     assertEquals(17f, sp(preview), 0.01);
