@@ -26,13 +26,19 @@ public abstract class AdTask {
 
   public abstract boolean isConsumable();
 
-  /** Runs prepare(), then fetch() once the prepared task completes, unless destroyed first. */
+  /**
+   * Runs prepare(), then fetch() once the prepared task completes, unless destroyed first; a
+   * destroy that lands while fetch() runs stops the task that it returns.
+   */
   public final void start() {
     Task<?> prepared = prepare();
     current = prepared;
     prepared.thenAcceptAsync(result -> {
       if (!destroyed) {
         current = fetch();
+        if (destroyed) {
+          current.destroy();
+        }
       }
     });
   }
