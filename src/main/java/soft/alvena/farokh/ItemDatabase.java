@@ -42,7 +42,8 @@ public class ItemDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Copies the asset in 1 KB chunks; any exception returns false, which leaves db null.
+	 * Copies the asset in 1 KB chunks; any exception deletes the partial file and returns false,
+	 * which leaves db null.
 	 */
 	private boolean copyDatabaseFromAssets() {
 		boolean success = false;
@@ -60,6 +61,7 @@ public class ItemDatabase extends SQLiteOpenHelper {
 			input.close();
 			success = true;
 		} catch (Exception e) {
+			new File(dbPath).delete();
 		}
 		return success;
 	}
@@ -78,7 +80,10 @@ public class ItemDatabase extends SQLiteOpenHelper {
 	 */
 	public Integer countWhere(String where) {
 		
-		return db.rawQuery("SELECT * FROM " + tableName + " WHERE " + where, null).getCount();
+		Cursor cursor = db.rawQuery("SELECT * FROM " + tableName + " WHERE " + where, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	/**
@@ -102,7 +107,9 @@ public class ItemDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public synchronized void close() {
-		db.close();
+		if (db != null) {
+			db.close();
+		}
 	}
 
 	/**
@@ -115,7 +122,9 @@ public class ItemDatabase extends SQLiteOpenHelper {
 		cursor.moveToFirst();
 
 		// Assumes the flag text parses as an integer.
-		return Integer.parseInt(cursor.getString(4));
+		int favorite = Integer.parseInt(cursor.getString(4));
+		cursor.close();
+		return favorite;
 	}
 
 	public boolean setFavorite(int ID, int newValue) {
@@ -141,6 +150,7 @@ public class ItemDatabase extends SQLiteOpenHelper {
 				"fav",
 				cursor.getString(4).equals("1") ? R.drawable.d_favone
 						: R.drawable.d_favnot);
+		cursor.close();
 		return item;
 	}
 
@@ -161,6 +171,7 @@ public class ItemDatabase extends SQLiteOpenHelper {
 							: R.drawable.d_favnot);
 			list.add(item);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -175,6 +186,7 @@ public class ItemDatabase extends SQLiteOpenHelper {
 			item.put("name", cursor.getString(1));
 			list.add(item);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -195,6 +207,7 @@ public class ItemDatabase extends SQLiteOpenHelper {
 			item.put("name", cursor.getString(1));
 			list.add(item);
 		}
+		cursor.close();
 		return list;
 	}
 }

@@ -79,12 +79,12 @@ public class Notify extends Service {
     }
 
     /**
-     * Dispatches on the intent action. An intent with no action does nothing, and an unknown
-     * action falls through the switch without effect.
+     * Dispatches on the intent action. No intent or an intent with no action does nothing, and an
+     * unknown action falls through the switch without effect.
      */
     @SuppressLint("NewApi")
     private void handleAction(Intent startIntent) {
-        if (startIntent.getAction() != null) {
+        if (startIntent != null && startIntent.getAction() != null) {
             String action = startIntent.getAction();
             switch (action) {
                 case "startforeground":
@@ -138,7 +138,7 @@ public class Notify extends Service {
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
-                                if (Text.currentId < itemCount) {
+                                if (Text.currentId < itemCount || Text.repeatIndex < Text.repeatCount) {
                                     // Each item plays repeatCount extra times before moving on:
                                     // with repeatCount 2 an item plays three times, as repeatIndex
                                     // goes 0, 1, 2 before resetting to 0.
@@ -190,7 +190,7 @@ public class Notify extends Service {
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
-                                if (Text.currentId < itemCount) {
+                                if (Text.currentId < itemCount || Text.repeatIndex < Text.repeatCount) {
                                     if (Text.repeatIndex < Text.repeatCount) {
                                         Text.repeatIndex++;
                                         mediaPlayer.reset();
@@ -229,10 +229,16 @@ public class Notify extends Service {
 
     public void loadTrack() {
         // The track is looked up by name among the raw resources using the save column of the
-        // current item.
+        // current item; the player it replaces is released, and a chosen speed carries over.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(this, getResources().getIdentifier(Text.currentItem.get("save").toString(), "raw", getPackageName()));
         // The seek bar range is the track length in milliseconds.
         Text.seekBar.setMax(mediaPlayer.getDuration());
+        if (Text.audioSpeed != 1.0f && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(Text.audioSpeed));
+        }
     }
 
     public void showNotification() {
@@ -267,7 +273,7 @@ public class Notify extends Service {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                if (Text.currentId < itemCount) {
+                if (Text.currentId < itemCount || Text.repeatIndex < Text.repeatCount) {
                     if (Text.repeatIndex < Text.repeatCount) {
                         Text.repeatIndex++;
                         mediaPlayer.reset();
@@ -355,8 +361,8 @@ public class Notify extends Service {
             mediaPlayer.start();
         }
         handleAction(intent);
-        // With START_STICKY the system may restart the service with a null intent after killing
-        // it.
-        return START_STICKY;
+        // The item and the screen it drives live in Text's fields, which a killed process loses,
+        // so the system is not asked to restart the service.
+        return START_NOT_STICKY;
     }
 }

@@ -68,7 +68,7 @@ public class Text extends Activity implements OnClickListener {
 
     private boolean fullscreen=false;
 
-    private float audioSpeed=1.0f;
+    static float audioSpeed=1.0f;
 
 
 
@@ -96,6 +96,7 @@ public class Text extends Activity implements OnClickListener {
         // The id extra is parsed as a number here and is also the key passed to getEntry; prev and
         // next step it by 1, so ids are assumed to run from 1 to the row count with no gaps.
         currentId = Integer.parseInt(extras.getString("id"))+0;
+        audioSpeed = 1.0f;
         headerText = (TextView) findViewById(R.id.txtHeader);
         start  = (TextView) findViewById(R.id.txtStart);
         end = (TextView) findViewById(R.id.txtEnd);
@@ -304,10 +305,9 @@ public class Text extends Activity implements OnClickListener {
                     Notify.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
-				// Repeats and advancing stop once currentId reaches itemCount, so the last item
-				// plays through its repeats only if it was entered before reaching the end; at the
-				// last id, completion does nothing.
-				if (currentId < itemCount) {
+				// Repeats go on at any id; advancing stops once currentId reaches itemCount, so at
+				// the last id, completion does nothing after its repeats.
+				if (currentId < itemCount || repeatIndex < repeatCount) {
                     // repeatCount holds extra plays, not total plays: a choice of "3 times" stores
                     // 2, so the track replays while repeatIndex goes 0, 1 and then the item
                     // advances.
@@ -377,7 +377,7 @@ public class Text extends Activity implements OnClickListener {
 				// Same completion rule as the next button: repeat the current id until repeatIndex
 				// reaches repeatCount, then move forward, never backward, while currentId is below
 				// itemCount.
-				if (currentId < itemCount) {
+				if (currentId < itemCount || repeatIndex < repeatCount) {
                     if (repeatIndex < repeatCount) {
                         repeatIndex++;
                         Notify.mediaPlayer.reset();
@@ -495,24 +495,27 @@ public class Text extends Activity implements OnClickListener {
                     ring.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            setAsRingtone();
-                            Toast.makeText(getApplicationContext(), "به عنوان آهنگ زنگ تنظیم شد", Toast.LENGTH_SHORT).show();
+                            if (setAsRingtone()) {
+                                Toast.makeText(getApplicationContext(), "به عنوان آهنگ زنگ تنظیم شد", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
 
                     alarm.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            setAsAlarm();
-                            Toast.makeText(getApplicationContext(), "به عنوان آهنگ هشدار تنظیم شد", Toast.LENGTH_SHORT).show();
+                            if (setAsAlarm()) {
+                                Toast.makeText(getApplicationContext(), "به عنوان آهنگ هشدار تنظیم شد", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
 
                     notification.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            setAsNotification();
-                            Toast.makeText(getApplicationContext(), "به عنوان آهنگ اعلان ها تنظیم شد", Toast.LENGTH_SHORT).show();
+                            if (setAsNotification()) {
+                                Toast.makeText(getApplicationContext(), "به عنوان آهنگ اعلان ها تنظیم شد", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
@@ -716,8 +719,8 @@ public class Text extends Activity implements OnClickListener {
                                         default:
                                             return;
                                     }
-                                    // The chosen speed is applied to the current player only; a
-                                    // new player from initMediaPlayer starts at its default speed.
+                                    // The chosen speed is applied to the current player here, and
+                                    // initMediaPlayer and Notify.loadTrack give it to each new one.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         Notify.mediaPlayer.setPlaybackParams(Notify.mediaPlayer.getPlaybackParams().setSpeed(audioSpeed));
                                     }
@@ -773,8 +776,8 @@ public class Text extends Activity implements OnClickListener {
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        // returnedFromSettings is never cleared, so after one visit to settings every later resume
-        // with the permission granted opens the ringtone dialog.
+        // returnedFromSettings is cleared by the settings result, so this shows the ringtone dialog
+        // only when that result did not come first.
         if (returnedFromSettings){
             if (ContextCompat.checkSelfPermission(Text.this, permissions[0])
                     == PackageManager.PERMISSION_GRANTED){
@@ -790,6 +793,7 @@ public class Text extends Activity implements OnClickListener {
 
             // 101 is the app details settings screen opened from the bell flow.
             case 101:
+                returnedFromSettings = false;
                 if (ContextCompat.checkSelfPermission(Text.this, permissions[0])
                         == PackageManager.PERMISSION_GRANTED){
                     showRingtoneDialog();
@@ -840,24 +844,27 @@ public class Text extends Activity implements OnClickListener {
         ring.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                setAsRingtone();
-                Toast.makeText(getApplicationContext(), "به عنوان آهنگ زنگ تنظیم شد", Toast.LENGTH_SHORT).show();
+                if (setAsRingtone()) {
+                    Toast.makeText(getApplicationContext(), "به عنوان آهنگ زنگ تنظیم شد", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
         alarm.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                setAsAlarm();
-                Toast.makeText(getApplicationContext(), "به عنوان آهنگ هشدار تنظیم شد", Toast.LENGTH_SHORT).show();
+                if (setAsAlarm()) {
+                    Toast.makeText(getApplicationContext(), "به عنوان آهنگ هشدار تنظیم شد", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
         notification.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                setAsNotification();
-                Toast.makeText(getApplicationContext(), "به عنوان آهنگ اعلان ها تنظیم شد", Toast.LENGTH_SHORT).show();
+                if (setAsNotification()) {
+                    Toast.makeText(getApplicationContext(), "به عنوان آهنگ اعلان ها تنظیم شد", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -878,10 +885,14 @@ public class Text extends Activity implements OnClickListener {
 
     /**
      * Adds the current audio to MediaStore flagged only as a ringtone and makes it the default
-     * ringtone; returns false when the Q and later write fails.
+     * ringtone; returns false without the write-settings grant or when the Q and later write
+     * fails.
      */
     @SuppressLint("NewApi")
     public boolean setAsRingtone()  {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
+            return false;
+        }
         File file = new File(getExternalFilesDir(null) ,currentItem.get("save").toString()+".mp3");
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, currentItem.get("save").toString());
@@ -946,6 +957,9 @@ public class Text extends Activity implements OnClickListener {
      */
     @SuppressLint("NewApi")
     private boolean setAsAlarm()  {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
+            return false;
+        }
         File file = new File(getExternalFilesDir(null) ,currentItem.get("save").toString()+".mp3");
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, currentItem.get("save").toString());
@@ -1002,6 +1016,9 @@ public class Text extends Activity implements OnClickListener {
      */
     @SuppressLint("NewApi")
     private boolean setAsNotification()  {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
+            return false;
+        }
         File file = new File(getExternalFilesDir(null) ,currentItem.get("save").toString()+".mp3");
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, currentItem.get("save").toString());
@@ -1092,13 +1109,18 @@ public class Text extends Activity implements OnClickListener {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(UpdateSongTime);
+        super.onDestroy();
+    }
+
     public void setupSeekBar() {
         // The bar's maximum is the track duration in milliseconds (set in initMediaPlayer), so
         // progress is a millisecond position that can be handed straight to seekTo.
         seekBar.setProgress(Notify.mediaPlayer.getCurrentPosition());
         // This is the only place UpdateSongTime is posted, and UpdateSongTime calls back into this
-        // method, so the pair forms a repeating 100 ms refresh with no stop condition in this
-        // class.
+        // method, so the pair forms a repeating 100 ms refresh that onDestroy removes.
         handler.postDelayed(UpdateSongTime, 100);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -1149,12 +1171,18 @@ public class Text extends Activity implements OnClickListener {
         }
     }
     /**
-     * Creates a new player for the current item and stores it in Notify.mediaPlayer, replacing
-     * whatever instance was there.
+     * Creates a new player for the current item and stores it in Notify.mediaPlayer, releasing
+     * whatever instance was there; a chosen speed other than normal is given to the new player.
      */
     public void initMediaPlayer() {
         seekBar = (SeekBar) findViewById(R.id.seekVoice);
+        if (Notify.mediaPlayer != null) {
+            Notify.mediaPlayer.release();
+        }
         Notify.mediaPlayer = MediaPlayer.create(Text.this, getResources().getIdentifier(currentItem.get("save").toString(), "raw", getPackageName()));
+        if (audioSpeed != 1.0f && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Notify.mediaPlayer.setPlaybackParams(Notify.mediaPlayer.getPlaybackParams().setSpeed(audioSpeed));
+        }
         s_play = (ImageView) findViewById(R.id.imgPlay);
             // Duration is in milliseconds, giving the seek bar millisecond steps.
             seekBar.setMax((int) Notify.mediaPlayer.getDuration());

@@ -9,6 +9,7 @@ import android.widget.GridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -17,6 +18,8 @@ final class AppRun {
   static final int DURATION = 60000;
   /** The player service that the last {@link #openText} ran. */
   static ServiceController<Notify> service;
+  /** The reader that the last {@link #openText} opened. */
+  static ActivityController<Text> screen;
 
   private AppRun() {
   }
@@ -54,7 +57,8 @@ final class AppRun {
   /** Opens the reader on an entry, as the lists do, and runs the player service it starts. */
   static Text openText(String id) {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), Text.class).putExtra("id", id);
-    Text text = Robolectric.buildActivity(Text.class, intent).setup().get();
+    screen = Robolectric.buildActivity(Text.class, intent).setup();
+    Text text = screen.get();
     service = runService(text);
     return text;
   }

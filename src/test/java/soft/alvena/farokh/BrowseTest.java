@@ -1,19 +1,24 @@
 package soft.alvena.farokh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -133,5 +139,17 @@ public class BrowseTest {
     assertNull(list.getAdapter());
     assertEquals("تعداد 3 نتیجه یافت شد", search(screen, "  ندبه   کمیل "));
     assertEquals(3, list.getAdapter().getCount());
+  }
+
+  @Test
+  public void failedCopyLeavesNoDatabaseFile() {
+    Context noAssets = new ContextWrapper(app) {
+      @Override
+      public AssetManager getAssets() {
+        return ReflectionHelpers.callConstructor(AssetManager.class);
+      }
+    };
+    new ItemDatabase(noAssets).openDatabase();
+    assertFalse(new File(app.getFilesDir(), "farizad").exists());
   }
 }

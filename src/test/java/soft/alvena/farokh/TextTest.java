@@ -3,10 +3,12 @@ package soft.alvena.farokh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.app.Service;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.ContentResolver;
@@ -14,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Process;
@@ -132,7 +135,9 @@ public class TextTest {
   @Test
   public void nextAndPrevMoveByIdAndReplaceThePlayer() {
     Text text = AppRun.openText("1");
+    MediaPlayer old = Notify.mediaPlayer;
     text.findViewById(R.id.imgNext).performClick();
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
     assertEquals("زیارت عاشورا", Text.headerText.getText().toString());
     assertEquals("السلام علیک یا اباعبدالله", Text.mainText.getText().toString());
     assertEquals(R.drawable.d_favone, image(Text.favIcon));
@@ -169,6 +174,10 @@ public class TextTest {
       ((RadioGroup) dialogOf(text, R.id.imgSpeed).findViewById(R.id.rdSpeed)).check(ids[i]);
       assertEquals(speeds[i], Notify.mediaPlayer.getPlaybackParams().getSpeed(), 0.001);
     }
+    text.findViewById(R.id.imgNext).performClick();
+    assertEquals(1.55f, Notify.mediaPlayer.getPlaybackParams().getSpeed(), 0.001);
+    AppRun.service.withIntent(new Intent(app, Notify.class).setAction("next")).startCommand(0, 2);
+    assertEquals(1.55f, Notify.mediaPlayer.getPlaybackParams().getSpeed(), 0.001);
   }
 
   @Test
@@ -218,6 +227,11 @@ public class TextTest {
     int clip = app.getResources().openRawResource(raw("ashura")).available();
     Dialog dialog = dialogOf(text, R.id.imgBell);
     assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(text).getNextStartedActivity().getAction());
+    dialog.findViewById(R.id.txtRing).performClick();
+    assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    assertNull(ShadowToast.getTextOfLatestToast());
+    shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+        AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     int[] choices = {R.id.txtRing, R.id.txtAlarm, R.id.txtNotify};
     int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_ALARM, RingtoneManager.TYPE_NOTIFICATION};
     for (int i = 0; i < choices.length; i++) {
@@ -247,6 +261,12 @@ public class TextTest {
     Text text = AppRun.openText("3");
     text.findViewById(R.id.back).performClick();
     assertTrue(text.isFinishing());
+    AppRun.screen.pause().stop().destroy();
+    int progress = Text.seekBar.getProgress();
+    Notify.mediaPlayer.pause();
+    Notify.mediaPlayer.seekTo(30000);
+    ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    assertEquals(progress, Text.seekBar.getProgress());
     assertEquals("3", app.getSharedPreferences("lastpos", Context.MODE_PRIVATE).getString("lasthezb", null));
     text = AppRun.openText("4");
     text.onBackPressed();
@@ -265,7 +285,9 @@ public class TextTest {
     assertTrue(Notify.mediaPlayer.isPlaying());
     assertEquals(R.drawable.b_play, image(Text.s_play));
     assertEquals(R.drawable.n_play, toggleImage());
+    MediaPlayer old = Notify.mediaPlayer;
     AppRun.service.withIntent(new Intent(app, Notify.class).setAction("next")).startCommand(0, 4);
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
     assertEquals("دعای ندبه", Text.headerText.getText().toString());
     assertEquals(raw("nudbah"), shadowOf(Notify.mediaPlayer).getSourceResId());
     AppRun.service.withIntent(new Intent(app, Notify.class).setAction("prev")).startCommand(0, 5);
@@ -282,6 +304,7 @@ public class TextTest {
     assertFalse(Notify.mediaPlayer.isPlaying());
     assertEquals("pause", Text.statusText.getText().toString());
     android.media.AudioFocusRequest request = shadowOf(audio).getLastAudioFocusRequest().audioFocusRequest;
+    assertEquals(Service.START_NOT_STICKY, AppRun.service.get().onStartCommand(null, 0, 2));
     AppRun.service.destroy();
     assertEquals(request, shadowOf(audio).getLastAbandonedAudioFocusRequest());
     assertNull(shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
@@ -318,9 +341,12 @@ public class TextTest {
     assertEquals(0, Text.repeatIndex);
     assertEquals("دعای ندبه", Text.headerText.getText().toString());
     assertEquals(raw("nudbah"), shadowOf(Notify.mediaPlayer).getSourceResId());
-    Text.repeatCount = 0;
     shadowOf(Notify.mediaPlayer).invokeCompletionListener();
     assertEquals(5, Text.currentId);
+    assertEquals(1, Text.repeatIndex);
+    MediaPlayer last = Notify.mediaPlayer;
+    shadowOf(last).invokeCompletionListener();
+    assertSame(last, Notify.mediaPlayer);
   }
 
   @Test
