@@ -55,7 +55,7 @@ public class Search extends Activity
         String[] from = { "name" };
         int[] to = { R.id.lstTxt };
         // set results list
-        SimpleAdapter notes = new SimpleAdapter(
+        SimpleAdapter adapter = new SimpleAdapter(
                 getBaseContext(),
                 results,
                 R.layout.item,
@@ -68,9 +68,9 @@ public class Search extends Activity
                 View view = super.getView(position, convertView, parent);
                 // The keep-screen-on flag follows the stored setting, which is true when unset,
                 // and it is applied every time a row is drawn.
-                SharedPreferences settings = getApplicationContext().getSharedPreferences("Settin", 0);
-                Boolean n = settings.getBoolean("silent?", true);
-                if (n)
+                SharedPreferences settings = getApplicationContext().getSharedPreferences("Settin", MODE_PRIVATE);
+                boolean lightOn = settings.getBoolean("silent?", true);
+                if (lightOn)
                 {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
@@ -84,7 +84,7 @@ public class Search extends Activity
             }
 
         };
-        resultList.setAdapter(notes);
+        resultList.setAdapter(adapter);
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -94,9 +94,9 @@ public class Search extends Activity
                     Intent stopIntent = new Intent(getApplicationContext(), Notify.class);
                     stopService(stopIntent);
                 }
-                Intent in_ = new Intent(getBaseContext(), Text.class);
-                in_.putExtra("id", results.get(position).get("id").toString());
-                startActivity(in_);
+                Intent intentText = new Intent(getBaseContext(), Text.class);
+                intentText.putExtra("id", results.get(position).get("id").toString());
+                startActivity(intentText);
             }
         });
     }
@@ -126,16 +126,16 @@ public class Search extends Activity
         // The trimmed text is split on runs of whitespace; the words are joined with OR, so a row
         // matches when its name holds any one of them. For "a b" this gives name LIKE '%a%' OR
         // name LIKE '%b%'.
-        String[] splitted = txt.split("\\s+");
+        String[] words = txt.split("\\s+");
         String col = "name";
         // The first word is handled on its own so no leading OR appears; the length check above
         // ensures there is at least one element.
-        sqlQuery += col + " LIKE '%" + splitted[0] + "%'";
-        StringBuilder k= new StringBuilder();
-        for (int i = 1; i < splitted.length; i++) {
-            k.append(" OR " + col + " LIKE '%" + splitted[i] + "%'");
+        sqlQuery += col + " LIKE '%" + words[0] + "%'";
+        StringBuilder otherWords = new StringBuilder();
+        for (int i = 1; i < words.length; i++) {
+            otherWords.append(" OR " + col + " LIKE '%" + words[i] + "%'");
         }
-        sqlQuery += k.toString();
+        sqlQuery += otherWords.toString();
         showResults(sqlQuery);
     }
 

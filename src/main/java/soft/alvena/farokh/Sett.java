@@ -44,7 +44,7 @@ public class Sett extends Activity {
 	private TextView autoPlayView;
 	CheckBox autoCheck;
 	private SeekBar spaceSeek;
-	private SharedPreferences familyTree;
+	private SharedPreferences preferences;
 	private final String adUnitId = "YOUR_ADIVERY_PLACEMENT_ID";
 
 	/**
@@ -69,15 +69,15 @@ public class Sett extends Activity {
 	}
 
 	void showBgColorPicker(boolean alpha) {
-		AmbilWarnaDialog b = new AmbilWarnaDialog(this, bgColor, alpha,
+		AmbilWarnaDialog picker = new AmbilWarnaDialog(this, bgColor, alpha,
 				new AmbilWarnaDialog.OnAmbilWarnaListener() {
 					@Override
-					public void onOk(AmbilWarnaDialog dialog, int st) {
+					public void onOk(AmbilWarnaDialog dialog, int color) {
 						Toast.makeText(getApplicationContext(),
 								"پس زمینه تغییر کرد", Toast.LENGTH_SHORT)
 								.show();
-						bgColor = st;
-						previewText.setBackgroundColor(st);
+						bgColor = color;
+						previewText.setBackgroundColor(color);
 					}
 
 					@Override
@@ -86,19 +86,19 @@ public class Sett extends Activity {
 								Toast.LENGTH_SHORT).show();
 					}
 				});
-		b.show();
+		picker.show();
 	}
 
 	void showTextColorPicker(boolean alpha) {
-		AmbilWarnaDialog b = new AmbilWarnaDialog(this, textColor, alpha,
+		AmbilWarnaDialog picker = new AmbilWarnaDialog(this, textColor, alpha,
 				new AmbilWarnaDialog.OnAmbilWarnaListener() {
 					@Override
-					public void onOk(AmbilWarnaDialog dialog, int st) {
+					public void onOk(AmbilWarnaDialog dialog, int color) {
 						Toast.makeText(getApplicationContext(),
 								"رنگ قلم متن تغییر کرد", Toast.LENGTH_SHORT)
 								.show();
-						textColor = st;
-						previewText.setTextColor(st);
+						textColor = color;
+						previewText.setTextColor(color);
 					}
 
 					@Override
@@ -107,7 +107,7 @@ public class Sett extends Activity {
 								Toast.LENGTH_SHORT).show();
 					}
 				});
-		b.show();
+		picker.show();
 	}
 
 	@SuppressLint("NewApi")
@@ -146,12 +146,12 @@ public class Sett extends Activity {
 		});
 		// Set before any click, so the saved flag is what the first toggle flips.
 		autoCheck.setChecked(KeepAutoAuto(getApplicationContext()));
-		familyTree = getSharedPreferences("Settin", Context.MODE_PRIVATE);
+		preferences = getSharedPreferences("Settin", Context.MODE_PRIVATE);
 		Spinner spinner = (Spinner) findViewById(R.id.spinnerSett);
 		// Setting the selection below may fire this listener, which overwrites fontName with the
 		// spinner's item text; items must therefore be the asset base names.
 		spinner.setOnItemSelectedListener(new FontSelectListener());
-		fontName = familyTree.getString("typeFont?", "farsi");
+		fontName = preferences.getString("typeFont?", "farsi");
 		// The stored name plus ".ttf" must match a file in assets, or createFromAsset throws and
 		// the screen fails to open.
 		typeface = Typeface.createFromAsset(getAssets(), fontName + ".ttf");
@@ -170,7 +170,7 @@ public class Sett extends Activity {
 		final ImageView lightView = (ImageView) findViewById(R.id.imgLight);
 		// Defaults to true, the keep-screen-on state, matching the list screens that read the same
 		// "silent?" key.
-		lightOn = familyTree.getBoolean("silent?", true);
+		lightOn = preferences.getBoolean("silent?", true);
 		if (!lightOn)
 			lightView.setImageResource(R.drawable.screen_off);
 		lightView.setOnClickListener(new View.OnClickListener() {
@@ -189,8 +189,8 @@ public class Sett extends Activity {
 				}
 			}
 		});
-		TextView BgClick = (TextView) findViewById(R.id.textBg);
-		BgClick.setOnClickListener(new View.OnClickListener() {
+		TextView bgClick = (TextView) findViewById(R.id.textBg);
+		bgClick.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showBgColorPicker(true);
 			}
@@ -203,13 +203,13 @@ public class Sett extends Activity {
 		});
 
 		int defaultSize = 17;
-		int kepSize = familyTree.getInt("textSize", defaultSize);
+		int kepSize = preferences.getInt("textSize", defaultSize);
 		// Size and spacing are stored as raw seek bar progress, so the bar's max limits both
 		// values.
 		previewText.setTextSize(kepSize);
 		sizeSeek.setProgress(kepSize);
 		int defSpace = 1;
-		int kepSpace = familyTree.getInt("textSpace", defSpace);
+		int kepSpace = preferences.getInt("textSpace", defSpace);
 		// Extra spacing is added in pixels with multiplier 1, e.g. progress 4 gives line height
 		// plus 4 px.
 		previewText.setLineSpacing(kepSpace, defSpace);
@@ -247,8 +247,8 @@ public class Sett extends Activity {
 			}
 		});
 		// Default background is the light blue rgb(238, 247, 254); default text is black.
-		bgColor = familyTree.getInt("colBg", Color.rgb(238, 247, 254));
-		textColor = familyTree.getInt("colorText", Color.BLACK);
+		bgColor = preferences.getInt("colBg", Color.rgb(238, 247, 254));
+		textColor = preferences.getInt("colorText", Color.BLACK);
 		previewText.setTextColor(textColor);
 		previewText.setBackgroundColor(bgColor);
 
@@ -261,9 +261,9 @@ public class Sett extends Activity {
 				// These keys are never written, so each read returns its default; the reset
 				// restores the defaults without removing the stored settings, which onPause then
 				// overwrites.
-				bgColor = familyTree.getInt("#e7f8ff",
+				bgColor = preferences.getInt("#e7f8ff",
 						Color.rgb(238, 247, 254));
-				textColor = familyTree.getInt("#000000", Color.BLACK);
+				textColor = preferences.getInt("#000000", Color.BLACK);
 				autoCheck.setChecked(true);
 				SharedPreferences settings = getSharedPreferences("automatic",
 						Context.MODE_PRIVATE);
@@ -273,12 +273,12 @@ public class Sett extends Activity {
 				// Setting progress fires the seek bar listeners, which update the preview before
 				// the explicit calls below.
 				int defaultSize = 17;
-				int kepSize = familyTree.getInt("17", defaultSize);
+				int kepSize = preferences.getInt("17", defaultSize);
 				sizeSeek.setProgress(kepSize);
 				int defaultSpace = 1;
-				int kepSpace = familyTree.getInt("1", defaultSpace);
+				int kepSpace = preferences.getInt("1", defaultSpace);
 				spaceSeek.setProgress(kepSpace);
-				fontName = familyTree.getString("farsi", "farsi");
+				fontName = preferences.getString("farsi", "farsi");
 				typeface = Typeface.createFromAsset(getAssets(), fontName
 						+ ".ttf");
 				previewText.setTypeface(typeface);
@@ -312,8 +312,8 @@ public class Sett extends Activity {
 	protected void onPause() {
 		super.onPause();
 		// Reloaded so the editor targets the same "Settin" file onCreate read from.
-		familyTree = getSharedPreferences("Settin", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = familyTree.edit();
+		preferences = getSharedPreferences("Settin", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt("colBg", bgColor);
 		editor.putInt("colorText", textColor);
 		editor.putString("typeFont?", fontName);

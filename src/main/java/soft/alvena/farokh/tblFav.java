@@ -55,10 +55,10 @@ public class tblFav extends Activity {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
-				SharedPreferences familyTree = getApplicationContext()
+				SharedPreferences preferences = getApplicationContext()
 						.getSharedPreferences("Settin", Context.MODE_PRIVATE);
 				// Read for every row; when true the screen is kept on while this list is shown.
-				boolean lightOn = familyTree.getBoolean("silent?", true);
+				boolean lightOn = preferences.getBoolean("silent?", true);
 				if (lightOn)
 					getWindow()
 							.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -80,9 +80,9 @@ public class tblItem extends Activity {
 				// scroll.
 				lastPosition = position;
 				
-				SharedPreferences familyTree = getApplicationContext()
+				SharedPreferences preferences = getApplicationContext()
 						.getSharedPreferences("Settin", Context.MODE_PRIVATE);
-				boolean lightOn = familyTree.getBoolean("silent?", true);
+				boolean lightOn = preferences.getBoolean("silent?", true);
 				if (lightOn)
 					getWindow()
 							.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
