@@ -262,7 +262,7 @@ public class Notify extends Service {
         // A track is created at once for the current item and starts only if auto play is enabled
         // in the settings.
         loadTrack();
-        if (Sett.KeepAutoAuto(getApplicationContext())) {
+        if (Sett.isAutoEnabled(getApplicationContext())) {
             mediaPlayer.start();
         }
         Text.database.openDatabase();

@@ -51,7 +51,7 @@ public class Sett extends Activity {
 	 * Reads the auto-play flag from the separate "automatic" preferences file; it is true when
 	 * never set.
 	 */
-	public static boolean KeepAutoAuto(Context c) {
+	public static boolean isAutoEnabled(Context c) {
 		SharedPreferences settings = c.getSharedPreferences("automatic",
 				Context.MODE_PRIVATE);
 		return settings.getBoolean("showAuto", true);
@@ -60,7 +60,7 @@ public class Sett extends Activity {
 	/**
 	 * commit() writes synchronously, so the flag is on disk before the call returns.
 	 */
-	public static void SetAutoAuto(Context c, boolean status) {
+	public static void setAutoEnabled(Context c, boolean status) {
 		SharedPreferences settings = c.getSharedPreferences("automatic",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = settings.edit();
@@ -134,18 +134,18 @@ public class Sett extends Activity {
 			@Override
 			public void onClick(View v) {
 				autoCheck.toggle();
-				SetAutoAuto(getApplicationContext(), autoCheck.isChecked());
+				setAutoEnabled(getApplicationContext(), autoCheck.isChecked());
 			}
 		});
 		autoCheck = (CheckBox) findViewById(R.id.checkAuto);
 		autoCheck.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SetAutoAuto(getApplicationContext(), autoCheck.isChecked());
+				setAutoEnabled(getApplicationContext(), autoCheck.isChecked());
 			}
 		});
 		// Set before any click, so the saved flag is what the first toggle flips.
-		autoCheck.setChecked(KeepAutoAuto(getApplicationContext()));
+		autoCheck.setChecked(isAutoEnabled(getApplicationContext()));
 		preferences = getSharedPreferences("Settin", Context.MODE_PRIVATE);
 		Spinner spinner = (Spinner) findViewById(R.id.spinnerSett);
 		// Setting the selection below may fire this listener, which overwrites fontName with the

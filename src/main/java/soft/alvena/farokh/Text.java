@@ -420,7 +420,7 @@ public class Text extends Activity implements OnClickListener {
         statusText = (TextView) findViewById(R.id.txtStatus);
         // With autoplay off, the play button shows the pause image; statusText keeps its layout
         // text.
-        if (Sett.KeepAutoAuto(getApplicationContext())) {
+        if (Sett.isAutoEnabled(getApplicationContext())) {
             statusText.setText("playing...");
         } else {
             s_play.setImageResource(R.drawable.b_pause);

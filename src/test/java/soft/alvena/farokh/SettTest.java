@@ -69,9 +69,9 @@ public class SettTest {
     assertEquals(R.drawable.screen_off, TextTest.image(sett.findViewById(R.id.imgLight)));
     assertEquals("نور صفحه پس از مدتی خاموش میگردد", ShadowToast.getTextOfLatestToast());
     sett.findViewById(R.id.checkAuto).performClick();
-    assertFalse(Sett.KeepAutoAuto(app));
+    assertFalse(Sett.isAutoEnabled(app));
     sett.findViewById(R.id.autoPlay).performClick();
-    assertTrue(Sett.KeepAutoAuto(app));
+    assertTrue(Sett.isAutoEnabled(app));
     sett.findViewById(R.id.checkAuto).performClick();
     sett.findViewById(R.id.backSett).performClick();
     assertTrue(sett.isFinishing());
@@ -116,7 +116,7 @@ public class SettTest {
   public void defaultsButtonRestoresDefaults() {
     settin.edit().putInt("textSize", 30).putInt("textSpace", 6).putString("typeFont?", "kidFont")
         .putInt("colBg", Color.RED).putInt("colorText", Color.BLUE).commit();
-    Sett.SetAutoAuto(app, false);
+    Sett.setAutoEnabled(app, false);
     ActivityController<Sett> controller = Robolectric.buildActivity(Sett.class).setup();
     Sett sett = controller.get();
     TextView preview = sett.findViewById(R.id.testTxt);
@@ -131,7 +131,7 @@ public class SettTest {
     assertEquals(Color.BLACK, preview.getCurrentTextColor());
     assertEquals(0, ((Spinner) sett.findViewById(R.id.spinnerSett)).getSelectedItemPosition());
     assertTrue(((CheckBox) sett.findViewById(R.id.checkAuto)).isChecked());
-    assertTrue(Sett.KeepAutoAuto(app));
+    assertTrue(Sett.isAutoEnabled(app));
     controller.pause();
     assertEquals("farsi", settin.getString("typeFont?", null));
     assertEquals(17, settin.getInt("textSize", 0));

@@ -92,7 +92,7 @@ public class TextTest {
       assertEquals(actions[i], shadowOf(text.getApplication()).getNextStartedService().getAction());
     }
 
-    Sett.SetAutoAuto(app, false);
+    Sett.setAutoEnabled(app, false);
     AppRun.openText("2");
     assertFalse(Notify.mediaPlayer.isPlaying());
     assertEquals(R.drawable.b_pause, image(Text.s_play));
