@@ -97,13 +97,13 @@ public class Notify extends Service {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         notificationView.setImageViewResource(R.id.togglePlay, R.drawable.n_pause);
-                        Text.s_play.setImageResource(R.drawable.b_pause);
+                        Text.playIcon.setImageResource(R.drawable.b_pause);
                         showNotification();
                         Text.statusText.setText("pause");
                     } else {
                         mediaPlayer.start();
                         notificationView.setImageViewResource(R.id.togglePlay, R.drawable.n_play);
-                        Text.s_play.setImageResource(R.drawable.b_play);
+                        Text.playIcon.setImageResource(R.drawable.b_play);
                         showNotification();
                         Text.statusText.setText("playing...");
                     }

@@ -51,13 +51,13 @@ public class Text extends Activity implements OnClickListener {
     static TextView statusText ,headerText ,mainText;
     public static SeekBar seekBar;
     static ImageView favIcon;
-    static ImageView s_play;
+    static ImageView playIcon;
     public static ItemDatabase database;
     public static HashMap<String , Object> currentItem ;
     public static AudioManager audioManager;
     static int currentId;
     public static int repeatCount=0 , repeatIndex=0;
-    public int textSize , textSpace, bgColor , TextColor=0;
+    public int textSize , textSpace, bgColor , textColor=0;
     String permissions[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private TextView start,end ;
 
@@ -95,7 +95,7 @@ public class Text extends Activity implements OnClickListener {
         currentItem = database.getEntry(extras.getString("id"));
         // The id extra is parsed as a number here and is also the key passed to getEntry; prev and
         // next step it by 1, so ids are assumed to run from 1 to the row count with no gaps.
-        currentId = Integer.parseInt(extras.getString("id"))+0;
+        currentId = Integer.parseInt(extras.getString("id"));
         audioSpeed = 1.0f;
         headerText = (TextView) findViewById(R.id.txtHeader);
         start  = (TextView) findViewById(R.id.txtStart);
@@ -118,7 +118,7 @@ public class Text extends Activity implements OnClickListener {
         ImageView share = (ImageView) findViewById(R.id.imgShare);
         final ImageView repeat  = (ImageView) findViewById(R.id.imgLoop);
         final ImageView back = (ImageView) findViewById(R.id.back);
-        ImageView amount = (ImageView) findViewById(R.id.imgSound);
+        ImageView volume = (ImageView) findViewById(R.id.imgSound);
 
         repeat.setOnClickListener(new OnClickListener()
         {
@@ -129,8 +129,8 @@ public class Text extends Activity implements OnClickListener {
                 dialog.setContentView(R.layout.repeat);
                 dialog.setTitle("تنظیم تکرار");
                 dialog.show();
-                RadioGroup l = (RadioGroup) dialog.findViewById(R.id.rdRepeat);
-                l.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                RadioGroup choices = (RadioGroup) dialog.findViewById(R.id.rdRepeat);
+                choices.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         switch (checkedId) {
@@ -423,7 +423,7 @@ public class Text extends Activity implements OnClickListener {
         if (Sett.isAutoEnabled(getApplicationContext())) {
             statusText.setText("playing...");
         } else {
-            s_play.setImageResource(R.drawable.b_pause);
+            playIcon.setImageResource(R.drawable.b_pause);
         }
         SharedPreferences sp = getApplicationContext().getSharedPreferences("Settin", MODE_PRIVATE);
         String typeName = sp.getString("typeFont?", "farsi");
@@ -431,12 +431,12 @@ public class Text extends Activity implements OnClickListener {
         textSize = sp.getInt("textSize", 17);
         textSpace = sp.getInt("textSpace", 1);
         bgColor = sp.getInt("colBg", Color.parseColor("#eef7fe"));
-        TextColor = sp.getInt("colorText", Color.BLACK);
+        textColor = sp.getInt("colorText", Color.BLACK);
         mainText.setTextSize(textSize);
         // textSpace is extra line spacing added to a 1.2 spacing multiplier.
         mainText.setLineSpacing(textSpace, 1.2f);
         mainText.setTypeface(typeFace);
-        mainText.setTextColor(TextColor);
+        mainText.setTextColor(textColor);
         mainText.setBackgroundColor(bgColor);
         // The "silent?" setting defaults to true, keeping the screen on while this activity is
         // open.
@@ -449,15 +449,15 @@ public class Text extends Activity implements OnClickListener {
             public void onClick(View v) {
                 // The current id is saved as a string under lasthezb, the same as onBackPressed
                 // does, so both exits record the last item.
-                SharedPreferences pp=getSharedPreferences("lastpos",MODE_PRIVATE);
-                SharedPreferences.Editor spe = pp.edit();
-                spe.putString("lasthezb",currentId+"");
-                spe.commit();
+                SharedPreferences lastPos=getSharedPreferences("lastpos",MODE_PRIVATE);
+                SharedPreferences.Editor editor = lastPos.edit();
+                editor.putString("lasthezb",currentId+"");
+                editor.commit();
                 finish();
 
             }
         });
-        amount.setOnClickListener(new OnClickListener() {
+        volume.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 showVolumeDialog();
@@ -590,8 +590,8 @@ public class Text extends Activity implements OnClickListener {
                 }
             }
         });
-        ImageView b1 = (ImageView) findViewById(R.id.imgBackward);
-        b1.setOnClickListener(new OnClickListener() {
+        ImageView backward = (ImageView) findViewById(R.id.imgBackward);
+        backward.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 int temp = Notify.mediaPlayer.getCurrentPosition();
@@ -604,8 +604,8 @@ public class Text extends Activity implements OnClickListener {
 
             }
         });
-        ImageView f1 = (ImageView) findViewById(R.id.imgForward);
-        f1.setOnClickListener(new OnClickListener() {
+        ImageView forward = (ImageView) findViewById(R.id.imgForward);
+        forward.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 int temp = Notify.mediaPlayer.getCurrentPosition();
@@ -621,10 +621,10 @@ public class Text extends Activity implements OnClickListener {
         });
 
         final LinearLayout playing = (LinearLayout) findViewById(R.id.rtlPlay);
-        final LinearLayout toll = (LinearLayout) findViewById(R.id.rtlTool);
+        final LinearLayout tools = (LinearLayout) findViewById(R.id.rtlTool);
 
-        final ImageView siz = (ImageView) findViewById(R.id.sizefull);
-        siz.setOnClickListener(new OnClickListener() {
+        final ImageView fullscreenButton = (ImageView) findViewById(R.id.sizefull);
+        fullscreenButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -633,15 +633,15 @@ public class Text extends Activity implements OnClickListener {
                 if (fullscreen){
                     fullscreen=false;
                     Toast.makeText(getApplicationContext(),"از تمام صفحه خارج شد",Toast.LENGTH_SHORT).show();
-                    toll.setVisibility(View.VISIBLE);
+                    tools.setVisibility(View.VISIBLE);
                     playing.setVisibility(View.VISIBLE);
-                    siz.setImageResource(R.drawable.fullscreen);
+                    fullscreenButton.setImageResource(R.drawable.fullscreen);
                 }else{
                     fullscreen=true;
                     Toast.makeText(getApplicationContext(),"تمام صفحه شد",Toast.LENGTH_SHORT).show();
-                    toll.setVisibility(View.GONE);
+                    tools.setVisibility(View.GONE);
                     playing.setVisibility(View.GONE);
-                    siz.setImageResource(R.drawable.fullscreen_exit);
+                    fullscreenButton.setImageResource(R.drawable.fullscreen_exit);
                 }
 
             }
@@ -664,8 +664,8 @@ public class Text extends Activity implements OnClickListener {
                                 Toast.makeText(getApplicationContext(),"ویژگی تنظیم سرعت در اندروید 6 به پایین پشتیبانی نمی شود",Toast.LENGTH_LONG).show();
                             }
 
-                            RadioGroup l = (RadioGroup) dialog.findViewById(R.id.rdSpeed);
-                            l.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                            RadioGroup choices = (RadioGroup) dialog.findViewById(R.id.rdSpeed);
+                            choices.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                                     switch (checkedId) {
@@ -1086,13 +1086,13 @@ public class Text extends Activity implements OnClickListener {
                 // so both controls show the same state.
                 if (Notify.mediaPlayer.isPlaying()) {
                     Notify.mediaPlayer.pause();
-                    s_play.setImageResource(R.drawable.b_pause);
+                    playIcon.setImageResource(R.drawable.b_pause);
                     Notify.notificationView.setImageViewResource(R.id.togglePlay, R.drawable.n_pause);
                     Notify.notificationManager.notify(1, Notify.notificationBuilder.build());
                     statusText.setText("pause");
                 } else {
                     Notify.mediaPlayer.start();
-                    s_play.setImageResource(R.drawable.b_play);
+                    playIcon.setImageResource(R.drawable.b_play);
                     Notify.notificationView.setImageViewResource(R.id.togglePlay, R.drawable.n_play);
                     Notify.notificationManager.notify(1, Notify.notificationBuilder.build());
                     statusText.setText("playing...");
@@ -1102,10 +1102,10 @@ public class Text extends Activity implements OnClickListener {
 
     @Override
     public void onBackPressed() {
-        SharedPreferences pp=getSharedPreferences("lastpos",MODE_PRIVATE);
-        SharedPreferences.Editor spe = pp.edit();
-        spe.putString("lasthezb",currentId+"");
-        spe.commit();
+        SharedPreferences lastPos=getSharedPreferences("lastpos",MODE_PRIVATE);
+        SharedPreferences.Editor editor = lastPos.edit();
+        editor.putString("lasthezb",currentId+"");
+        editor.commit();
         finish();
     }
 
@@ -1183,11 +1183,11 @@ public class Text extends Activity implements OnClickListener {
         if (audioSpeed != 1.0f && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Notify.mediaPlayer.setPlaybackParams(Notify.mediaPlayer.getPlaybackParams().setSpeed(audioSpeed));
         }
-        s_play = (ImageView) findViewById(R.id.imgPlay);
+        playIcon = (ImageView) findViewById(R.id.imgPlay);
             // Duration is in milliseconds, giving the seek bar millisecond steps.
-            seekBar.setMax((int) Notify.mediaPlayer.getDuration());
+            seekBar.setMax(Notify.mediaPlayer.getDuration());
         // The play button is bound to this activity's onClick, which handles only imgPlay.
-        s_play.setOnClickListener(this);
+        playIcon.setOnClickListener(this);
     }
 
     // Updates the time labels; setupSeekBar() posts this runnable again every 100 ms

@@ -95,7 +95,7 @@ public class TextTest {
     Sett.setAutoEnabled(app, false);
     AppRun.openText("2");
     assertFalse(Notify.mediaPlayer.isPlaying());
-    assertEquals(R.drawable.b_pause, image(Text.s_play));
+    assertEquals(R.drawable.b_pause, image(Text.playIcon));
   }
 
   @Test
@@ -103,12 +103,12 @@ public class TextTest {
     Text text = AppRun.openText("1");
     text.findViewById(R.id.imgPlay).performClick();
     assertFalse(Notify.mediaPlayer.isPlaying());
-    assertEquals(R.drawable.b_pause, image(Text.s_play));
+    assertEquals(R.drawable.b_pause, image(Text.playIcon));
     assertEquals(R.drawable.n_pause, toggleImage());
     assertEquals("pause", Text.statusText.getText().toString());
     text.findViewById(R.id.imgPlay).performClick();
     assertTrue(Notify.mediaPlayer.isPlaying());
-    assertEquals(R.drawable.b_play, image(Text.s_play));
+    assertEquals(R.drawable.b_play, image(Text.playIcon));
     assertEquals(R.drawable.n_play, toggleImage());
     assertEquals("playing...", Text.statusText.getText().toString());
   }
@@ -279,11 +279,11 @@ public class TextTest {
     Text text = AppRun.openText("4");
     AppRun.service.withIntent(new Intent(app, Notify.class).setAction("play")).startCommand(0, 2);
     assertFalse(Notify.mediaPlayer.isPlaying());
-    assertEquals(R.drawable.b_pause, image(Text.s_play));
+    assertEquals(R.drawable.b_pause, image(Text.playIcon));
     assertEquals(R.drawable.n_pause, toggleImage());
     AppRun.service.withIntent(new Intent(app, Notify.class).setAction("play")).startCommand(0, 3);
     assertTrue(Notify.mediaPlayer.isPlaying());
-    assertEquals(R.drawable.b_play, image(Text.s_play));
+    assertEquals(R.drawable.b_play, image(Text.playIcon));
     assertEquals(R.drawable.n_play, toggleImage());
     MediaPlayer old = Notify.mediaPlayer;
     AppRun.service.withIntent(new Intent(app, Notify.class).setAction("next")).startCommand(0, 4);
