@@ -45,10 +45,9 @@ public class GridAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Reuses recycled views and inflates only when none is given.
 		if (convertView == null) {
-			gridView = new View(context);
 			gridView = inflater.inflate(R.layout.grid, null);
 		} else {
-			gridView = (View) convertView;
+			gridView = convertView;
 		}
 		TextView textView = (TextView) gridView.findViewById(R.id.txtNet);
 		ImageView imageView = (ImageView) gridView.findViewById(R.id.imgNet);

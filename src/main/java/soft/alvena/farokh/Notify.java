@@ -244,7 +244,7 @@ public class Notify extends Service {
     public void showNotification() {
         // Rebuilt on each call so a changed RemoteViews takes effect; notification id 1 is shared
         // with startForeground and with the cancel in onDestroy.
-        notificationBuilder = new NotificationCompat.Builder(this, channelId).setSmallIcon(R.drawable.icon).setContent(notificationView).setPriority(0).setOngoing(true).setContentIntent(contentIntent);
+        notificationBuilder = new NotificationCompat.Builder(this, channelId).setSmallIcon(R.drawable.icon).setContent(notificationView).setPriority(NotificationCompat.PRIORITY_DEFAULT).setOngoing(true).setContentIntent(contentIntent);
         notificationManager = NotificationManagerCompat.from(this);
         notificationManager.notify(1, notificationBuilder.build());
         startForeground(1, notificationBuilder.build());
