@@ -89,11 +89,11 @@ public abstract class AdapterBase {
     Ref.ObjectRef responseCache = new Ref.ObjectRef();
     responseCache.element = response;
     if (this.findPlacement(placementId) == null) {
-      AdapterBase.AdLoader y = new AdapterBase.AdLoader(reload, this, placementId, callback, context, placementType, responseCache, style, unifiedCreator, network, consumer);
+      AdLoader loader = new AdLoader(reload, this, placementId, callback, context, placementType, responseCache, style, unifiedCreator, network, consumer);
       // If buildUrl throws, nothing is added and no loader starts. The entry is added before
       // start() so lookups during start find it.
-      placements.add(new PlacementEntry(placementId, this.buildUrl(placementId, network), network, y));
-      y.start();
+      placements.add(new PlacementEntry(placementId, this.buildUrl(placementId, network), network, loader));
+      loader.start();
     }
 
   }
@@ -229,7 +229,7 @@ public abstract class AdapterBase {
     public final AdiveryCallback callback;
     public final String placementId;
     public final String placementType;
-    public final int limit;
+    public final int style;
     public final Function0 unifiedCreator;
     public final AdModels.NetworkConfig network;
     public final Function2 consumer;
@@ -237,18 +237,15 @@ public abstract class AdapterBase {
     public final Ref.ObjectRef responseCache;
     public final Function1 loadListener;
 
-    /**
-     * consumable is the reload flag from loadPlacement, and limit is its style value.
-     */
-    public AdLoader(boolean consumable, AdapterBase adapter, String placementId, AdiveryCallback callback, Context context, String placementType, Ref.ObjectRef responseCache, int limit, Function0 unifiedCreator, AdModels.NetworkConfig network, Function2 consumer) {
-      super(consumable);
+    public AdLoader(boolean reload, AdapterBase adapter, String placementId, AdiveryCallback callback, Context context, String placementType, Ref.ObjectRef responseCache, int style, Function0 unifiedCreator, AdModels.NetworkConfig network, Function2 consumer) {
+      super(reload);
       this.adapter = adapter;
       this.placementId = placementId;
       this.callback = callback;
       this.context = context;
       this.placementType = placementType;
       this.responseCache = responseCache;
-      this.limit = limit;
+      this.style = style;
       this.unifiedCreator = unifiedCreator;
       this.network = network;
       this.consumer = consumer;
@@ -285,7 +282,7 @@ public abstract class AdapterBase {
         // Registered before fetchAd so a load reported during the fetch reaches the listener.
         this.callback.addOnAdLoadListener(this.loadListener);
         AdapterBase owner = this.adapter;
-        task = owner.fetchAd(this.context, owner.getAdivery(), this.placementId, this.placementType, (AdModels.AdResponse) this.responseCache.element, this.limit).thenAcceptAsync((ResultConsumer<AdModels.AdResponse>) response -> {
+        task = owner.fetchAd(this.context, owner.getAdivery(), this.placementId, this.placementType, (AdModels.AdResponse) this.responseCache.element, this.style).thenAcceptAsync(response -> {
           onFetched(responseCache, unifiedCreator, context, network, callback, adapter, this, placementId, response);
         });
       }
